@@ -8,8 +8,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.util.ArrayList;
-import java.util.List;
 
 // The display: one frame, full screen where the device allows it, drawn by an animation thread.
 public class GraphicsSource {
@@ -89,8 +87,6 @@ public class GraphicsSource {
     // Draws the frame off screen, the background only where the last frame's foreground was, then shows it.
     private static void drawFrame(Image buffer, boolean whole)
     {
-        List<Rectangle> regions = listener.dirtyRegions;
-        listener.dirtyRegions = new ArrayList<Rectangle>();
         Graphics g = buffer.getGraphics();
         if (whole || !listener.isBackgroundSame())
         {
@@ -98,13 +94,14 @@ public class GraphicsSource {
         }
         else
         {
-            for (Rectangle r : regions)
+            for (Rectangle r : listener.dirtyRegions)
             {
                 g.setClip(r);
                 listener.renderBackground(g, r.x, r.y, r.width, r.height);
             }
             g.setClip(null);
         }
+        listener.dirtyRegions.clear();
         listener.renderForeground(g);
         g.dispose();
         Graphics screen = frame.getGraphics();
