@@ -5,7 +5,6 @@ import gamingtools.AudioSource;
 import gamingtools.FrameBuilder;
 import gamingtools.GraphicsSource;
 
-import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -68,7 +67,7 @@ public class Bezier extends FrameBuilder {
                 {
                     GraphicsSource.stopAnimation();
                     GraphicsSource.exitDisplayMode();
-                    ((AudioClip) aquatic).stop();
+                    aquatic.stop();
                     aquatic.dispose();
                     System.exit(0);
                 }
@@ -186,7 +185,7 @@ public class Bezier extends FrameBuilder {
 
     public void init() {
         aquatic = AudioSource.getAudio("aquatic.mid");
-        ((AudioClip) aquatic).loop();
+        aquatic.loop();
     }
 
     public void updateState()

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import gamingtools.Audio;
 import gamingtools.GraphicsSource;
 
-import java.applet.AudioClip;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -46,7 +45,7 @@ public class BezierTest {
     {
         GraphicsSource.stopAnimation();
         GraphicsSource.exitDisplayMode();
-        ((AudioClip) bezier.aquatic).stop();
+        bezier.aquatic.stop();
         bezier.aquatic.dispose();
     }
 
