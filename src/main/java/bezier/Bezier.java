@@ -11,7 +11,6 @@ import java.awt.Graphics;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
-import java.awt.Image;
 import java.awt.Transparency;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -44,7 +43,7 @@ public class Bezier extends FrameBuilder {
     private double y0, dydt0, y1, dydt1, ay, by, cy, dy;
     private double t;
 
-    private Image background;
+    private BufferedImage background;
 
     Audio aquatic;
 
@@ -143,7 +142,7 @@ public class Bezier extends FrameBuilder {
             GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
         GraphicsConfiguration configuration = screenDevice.getDefaultConfiguration();
 
-        Image bground = configuration.createCompatibleImage(WIDTH, HEIGHT, Transparency.BITMASK);
+        BufferedImage bground = configuration.createCompatibleImage(WIDTH, HEIGHT, Transparency.BITMASK);
         background = configuration.createCompatibleImage(WIDTH, HEIGHT, Transparency.BITMASK);
 
         float[] elements = { 1f / 16f, 1f / 8f, 1f / 16f,
@@ -168,11 +167,11 @@ public class Bezier extends FrameBuilder {
                 }
                 c = (c == Color.BLACK) ? Color.WHITE : Color.BLACK;
             }
-            cop.filter((BufferedImage) bground, (BufferedImage) background);
+            cop.filter(bground, background);
             g.drawImage(background, 0, 0, null);
-            cop.filter((BufferedImage) bground, (BufferedImage) background);
+            cop.filter(bground, background);
             g.drawImage(background, 0, 0, null);
-            cop.filter((BufferedImage) bground, (BufferedImage) background);
+            cop.filter(bground, background);
         }
         finally
         {
